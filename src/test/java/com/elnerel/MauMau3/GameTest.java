@@ -8,7 +8,11 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import static org.junit.Assert.assertTrue;
+
 import com.elnerel.MauMau3.mode.MauMode;
+import com.elnerel.MauMau3.mode.ModePlayerMove;
+import com.elnerel.MauMau3.player.CardContainer;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +36,38 @@ public abstract class GameTest {
 		main = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	/**
+	 * Starts Main and a new game from the start menu with the given seats (bit 0 is you), skips
+	 * the shuffle and the deal with taps and runs until the first turn.
+	 */
+	Main startGame(int seats) {
+		Main.rndGen.setSeed(seats);
+		start();
+		main.config.playersInGame = (byte) seats;
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		tap(420, 420);
+		tap(420, 420);
+		tickUntil(ModePlayerMove.class, 20000);
+		return main;
+	}
+
+	void tickUntil(Class<? extends MauMode> c, int maxMs) {
+		for (; maxMs > 0 && !c.isInstance(main.mode); maxMs -= 40)
+			tick(40);
+		assertTrue(c.getSimpleName() + " expected, not " + main.mode, c.isInstance(main.mode));
+	}
+
+	static void hand(CardContainer cont, int... cards) {
+		cont.Clear();
+		for (int c : cards)
+			cont.add((byte) c);
+	}
+
+	/** A card byte: colour 0..3 (red, green, blue, yellow) and number 2..14. */
+	static int card(int color, int number) {
+		return color << 5 | number;
 	}
 
 	MauMode mode() {

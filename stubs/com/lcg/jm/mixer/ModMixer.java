@@ -42,14 +42,17 @@ public class ModMixer {
 	private int mixNext() {
 		if (finished)
 			return 0;
+		// javamod answers -1 at the end of the song.
 		int n = mixer.mixIntoBuffer(left, right, CHUNK);
-		if (n == 0 && loop) {
+		if (n <= 0 && loop) {
 			mixer.initializeMixer();
 			samplesMixed = 0;
 			n = mixer.mixIntoBuffer(left, right, CHUNK);
 		}
-		if (n == 0)
+		if (n <= 0) {
 			finished = true;
+			return 0;
+		}
 		samplesMixed += n;
 		return n;
 	}

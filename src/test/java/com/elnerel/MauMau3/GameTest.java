@@ -34,8 +34,12 @@ public abstract class GameTest {
 	Main start() {
 		controller = Robolectric.buildActivity(Main.class).setup();
 		main = controller.get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return main;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

@@ -257,4 +257,19 @@ public class PlayTest extends GameTest {
 		assertEquals(-1, main.playDirection);
 		assertEquals(2, main.playerOnMove);
 	}
+
+	@Test
+	public void reshuffleKeepsTheColourCalledWithAJack() {
+		startGame(0b0011);
+		table(card(RED, 11), new int[] {card(GREEN, 9), card(GREEN, 5)}, new int[] {card(BLUE, 4), card(BLUE, 6)});
+		main.topCardColor = YELLOW;
+		hand(main.basePile, card(BLUE, 5));
+		hand(main.discardPile, card(GREEN, 2), card(GREEN, 4), card(RED, 11));
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		tickUntil(ModePlayerHalfway.class, 1000);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		tickUntil(ModeReshuffle.class, 1000);
+		assertEquals(YELLOW, main.topCardColor);
+	}
 }

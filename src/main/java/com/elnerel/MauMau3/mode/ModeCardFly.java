@@ -74,8 +74,6 @@ public abstract class ModeCardFly extends MauMode {
                 // order shuffles the base pile.
                 app.basePile.add(app.discardPile.remove(Main.rndGen.nextInt(app.discardPile.numCards() - 1)));
             }
-            // update top discard card color
-            app.topCardColor = app.discardPile.back() >> 5;
             // Uses no more channels than there are cards to shuffle.
             m.num_channels = Math.min(m.num_channels, app.basePile.numCards());
             return true;

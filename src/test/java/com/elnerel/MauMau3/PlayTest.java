@@ -193,12 +193,17 @@ public class PlayTest extends GameTest {
 		assertEquals(card(RED, 7), main.discardPile.back());
 	}
 
-	@Test
-	public void sevenAnsweredWithASevenCanBeAccepted() {
+	/** You play a red 7, he answers with a blue 7, and you hold a green 7. */
+	void sevenAnsweredWithASeven() {
 		startGame(0b0011);
 		table(card(RED, 3), new int[] {card(RED, 7), card(GREEN, 7), card(GREEN, 5)}, new int[] {card(BLUE, 7), card(BLUE, 4), card(BLUE, 6)});
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		tickUntil(ModePlrOvertrumpDecide.class, 4000);
+	}
+
+	@Test
+	public void sevenAnsweredWithASevenCanBeAccepted() {
+		sevenAnsweredWithASeven();
 		key(KeyEvent.KEYCODE_DPAD_UP);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		tickUntil(ModeAiMove.class, 5000);
@@ -208,10 +213,7 @@ public class PlayTest extends GameTest {
 
 	@Test
 	public void sevenAnsweredWithASevenCanBeOvertrumped() {
-		startGame(0b0011);
-		table(card(RED, 3), new int[] {card(RED, 7), card(GREEN, 7), card(GREEN, 5)}, new int[] {card(BLUE, 7), card(BLUE, 4), card(BLUE, 6)});
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		tickUntil(ModePlrOvertrumpDecide.class, 4000);
+		sevenAnsweredWithASeven();
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(7, mode().id());
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);

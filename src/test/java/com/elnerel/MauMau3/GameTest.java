@@ -1,5 +1,6 @@
 package com.elnerel.MauMau3;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Matrix;
@@ -7,8 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-
-import static org.junit.Assert.assertTrue;
 
 import com.elnerel.MauMau3.mode.MauMode;
 import com.elnerel.MauMau3.mode.ModePlayerMove;

@@ -81,15 +81,17 @@ public class RoomTest extends GameTest {
 
 	@Test
 	public void gramophoneTurnsWhileMusicPlaysAndFacesReact() {
-		startGame(0b0011);
+		// Idle faces react at random, so all three opponents are watched for 20 s of your turn.
+		startGame(0b1111);
 		Object gramo = field(main, "gramo");
 		Set<Integer> phases = new HashSet<>(), faces = new HashSet<>();
-		for (int ms = 0; ms < 8000; ms += 40) {
+		for (int ms = 0; ms < 20000; ms += 40) {
 			tick(40);
 			phases.add(field(gramo, "crankPhase"));
-			faces.add(main.aiPlayers[0].eyes * 10 + main.aiPlayers[0].mouth);
+			for (int ai = 0; ai < 3; ++ai)
+				faces.add(ai * 100 + main.aiPlayers[ai].eyes * 10 + main.aiPlayers[ai].mouth);
 		}
 		assertEquals(5, phases.size());
-		assertTrue(faces.size() > 1);
+		assertTrue("a face reacted", faces.size() > 3);
 	}
 }

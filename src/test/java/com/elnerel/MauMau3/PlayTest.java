@@ -83,6 +83,18 @@ public class PlayTest extends GameTest {
 	}
 
 	@Test
+	public void tapOnTheLastSelectedCardAfterPickingTheBasePileSelectsIt() {
+		startGame(0b0011);
+		table(card(RED, 3), new int[] {card(RED, 5)}, new int[] {card(BLUE, 4), card(BLUE, 6)});
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		Main.PlayersCardsLayout layout = new Main.PlayersCardsLayout();
+		layout.initPlayersCardsLayout(main.humanPlayer, 0);
+		tapField(layout.cardInfo[0].pos_o.x + 30, layout.cardInfo[0].pos_o.y + 60);
+		assertTrue("no card is drawn", mode() instanceof ModePlayerMove);
+		assertFalse(field(mode(), "base_heap_selected"));
+	}
+
+	@Test
 	public void drawingStopsHalfwayAndDownTakesTheCard() {
 		startGame(0b0011);
 		table(card(RED, 3), new int[] {card(GREEN, 9)}, new int[] {card(BLUE, 4), card(BLUE, 6)});

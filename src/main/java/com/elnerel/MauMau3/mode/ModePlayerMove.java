@@ -154,7 +154,7 @@ public class ModePlayerMove extends MauMode
 				r2.y = (int)app.getRealY(ci.pos_o.y);
 				if (ui.checkMouseInRect(r2)==false)
 					continue;
-				if (app.humanPlayer.curr_selection == ci.card_index) {
+				if (app.humanPlayer.curr_selection == ci.card_index && base_heap_selected == false) {
 					ui.key = 23;
 				} else {
 					app.humanPlayer.curr_selection = ci.card_index;

@@ -203,6 +203,7 @@ public class ModeCountPoints extends MauMode {
 									}
 
 									gameOver();
+									initStars(57);
 								} else if (app.config.gameType == 1) {
 									if (plr.inGame && plr.score >= app.config.playLimit) {
 										++app.stats.lost;

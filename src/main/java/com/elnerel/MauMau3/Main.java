@@ -380,8 +380,12 @@ public class Main extends Activity {
 			try {
 				won = di.readInt();
 				lost = di.readInt();
-				is.close();
 			} catch (IOException ignored) {
+			} finally {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
 			}
 		}
 
@@ -397,9 +401,13 @@ public class Main extends Activity {
 			try {
 				dout.writeInt(won);
 				dout.writeInt(lost);
-				os.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					os.close();
+				} catch (IOException ignored) {
+				}
 			}
 		}
 
@@ -442,8 +450,12 @@ public class Main extends Activity {
 				playLimit = di.readInt();
 				// Only four players exist, and the human player is always kept in.
 				playersInGame = (byte) (playersInGame&15 | 1);
-				is.close();
 			} catch (IOException ignored) {
+			} finally {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
 			}
 		}
 
@@ -463,9 +475,13 @@ public class Main extends Activity {
 				dout.writeByte(gameType);
 				dout.writeByte(numDeal);
 				dout.writeInt(playLimit);
-				os.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					os.close();
+				} catch (IOException ignored) {
+				}
 			}
 		}
 	};

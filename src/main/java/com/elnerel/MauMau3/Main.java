@@ -806,7 +806,7 @@ public class Main extends Activity {
 						return true;
 					mode = 2;
 					countdown = 5000;
-					return false;
+					return true;
 
 				case 2:
 					if ((countdown -= elapsed) > 0)

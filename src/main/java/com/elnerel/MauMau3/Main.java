@@ -1540,7 +1540,7 @@ public class Main extends Activity {
 	public void getCardPos(int num_cards, int index, PointF pt) {
 		float y, x;
 		float dx;
-		if (num_cards <= 8) {
+		if (num_cards < 8) {
 			y = 476;
 			dx = 62;
 			// Integer division. Example: 3 cards give (482-186)/2 = 148, so x = 149.

@@ -1474,7 +1474,6 @@ public class Main extends Activity {
 	}
 
 	public float drawString(String txt, float x, float y, int font_size, int flags, int color) {
-		Paint paint = this.paint;
 		paint.setTextSize(font_size);
 		paint.setFakeBoldText((flags & TEXT_BOLD) != 0);
 		final float txt_width = getTextWidth(txt, font_size);
@@ -1488,15 +1487,15 @@ public class Main extends Activity {
 
 		// Bits 16..23 of flags hold the shadow alpha. Example: 0x800000 gives a shadow of alpha
 		// 0x80.
-		int shadow_km = ((flags & a_mask)>>16);
-		if (shadow_km != 0)
-			paint.setShadowLayer(2, 1.5f,1.5f, shadow_km << 24);
+		int shadow_alpha = ((flags & a_mask)>>16);
+		if (shadow_alpha != 0)
+			paint.setShadowLayer(2, 1.5f,1.5f, shadow_alpha << 24);
 		else
 			paint.setShadowLayer(0,0,0,0);
 
 		canvas.drawText(txt, x, y, paint);
 		// The shadow is cleared again so later draws with the shared paint don't inherit it.
-		if (shadow_km != 0)
+		if (shadow_alpha != 0)
 			paint.setShadowLayer(0,0,0,0);
 		return txt_width;
 	}
@@ -1522,14 +1521,11 @@ public class Main extends Activity {
 	private void drawZoomedSprite(float x, float y, int spr_n, float scale) {
 		final Sprite spr = sprites[spr_n];
 		canvas.save();
-		final float dx = x;
-		final float dy = y;
-		canvas.translate(dx,dy);
+		canvas.translate(x,y);
 		canvas.scale(scale,scale);
-		final Paint pt = paint;
 		// The shared paint can carry a lower alpha left by setColor, for example 0xc0 from
 		// drawNiceFrame. drawBitmap uses that alpha, so it is reset to opaque here.
-		pt.setAlpha(0xff);
+		paint.setAlpha(0xff);
 		canvas.drawBitmap(spr.img, -(float)Math.floor(spr.drawPointX), -(float)Math.floor(spr.drawPointY), paint);
 		canvas.restore();
 	}
@@ -1604,14 +1600,12 @@ public class Main extends Activity {
 			no += 41;						// big numbers
 			drawSprite(x+30, y+46,  no);
 		} else {
-			float y_i = scale*1;
-			float x_i = scale*1;
 			drawZoomedSprite(x, y, color, scale);
-			drawZoomedSprite(x+55*x_i, y+5*y_i,  no+15, scale);	// small numbers
-			drawZoomedSprite(x+2*x_i, y+85*y_i,  no+28, scale);	// rotated small numbers
+			drawZoomedSprite(x+55*scale, y+5*scale,  no+15, scale);	// small numbers
+			drawZoomedSprite(x+2*scale, y+85*scale,  no+28, scale);	// rotated small numbers
 
 			no += 41;						// big numbers
-			drawZoomedSprite(x+30*x_i, y+46*y_i,  no, scale);
+			drawZoomedSprite(x+30*scale, y+46*scale,  no, scale);
 		}
 	}
 
@@ -1909,10 +1903,10 @@ public class Main extends Activity {
 		rcScreenInBgndF.top = Math.max(0, rcScreenInBgndF.top);
 		rcScreenInBgndF.right = Math.min(840, rcScreenInBgndF.right);
 		rcScreenInBgndF.bottom = Math.min(840, rcScreenInBgndF.bottom);
-		rcScreenInBgnd.set(Math.max(0, (int) Math.floor((double)rcScreenInBgndF.left)-1),
-						Math.max(0, (int) Math.floor((double)rcScreenInBgndF.top)-1),
-						(int) Math.ceil((double) rcScreenInBgndF.right),
-						(int) Math.ceil((double) rcScreenInBgndF.bottom));
+		rcScreenInBgnd.set(Math.max(0, (int) Math.floor(rcScreenInBgndF.left)-1),
+						Math.max(0, (int) Math.floor(rcScreenInBgndF.top)-1),
+						(int) Math.ceil(rcScreenInBgndF.right),
+						(int) Math.ceil(rcScreenInBgndF.bottom));
 		rcFieldCore.set(181,139, 482, 570);
 
 		drawScreen();

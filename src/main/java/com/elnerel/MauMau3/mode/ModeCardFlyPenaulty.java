@@ -54,7 +54,7 @@ public class ModeCardFlyPenaulty extends ModeCardFly {
         if (num_cards-- == 0 || app.basePile.numCards() == 0) {
             nextPlayerMove();
         } else {
-            card = app.basePile.popback();
+            card = app.basePile.popBack();
             fromO.x = 175;
             fromO.y = 254;
             if (app.playerOnMove == 0)

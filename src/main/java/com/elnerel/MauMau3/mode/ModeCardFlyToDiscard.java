@@ -29,7 +29,7 @@ public class ModeCardFlyToDiscard extends ModeCardFly {
 		if (app.playerOnMove == 0 || initial) {
 			scale = 1.0f;
 		} else {
-			scale = (float)0.5 + state * (float)0.5;
+			scale = 0.5f + state * 0.5f;
 		}
 		
 		app.drawCard(x, y, card, scale);
@@ -83,8 +83,6 @@ public class ModeCardFlyToDiscard extends ModeCardFly {
 		
 		boolean switchPlayerFlag = true;
 		
-		ModeAiOvertrumpDecide aiOvertrumpDecide;
-			  
 		MauMode effect = null;
 		
 		switch (value) {
@@ -104,8 +102,7 @@ public class ModeCardFlyToDiscard extends ModeCardFly {
 					switchPlayerFlag = false;
 				}
 			} else {
-				aiOvertrumpDecide = new ModeAiOvertrumpDecide(app);
-				app.mode = aiOvertrumpDecide;
+				app.mode = new ModeAiOvertrumpDecide(app);
 				switchPlayerFlag = false;
 			}
 			break;

@@ -447,7 +447,7 @@ public class ModeMenu extends MauMode {
 								@Override public void onClick(DialogInterface dialog, int which) {
 									app.stats.reset(app);
 								}
-							}).setNegativeButton(R.string.no, (DialogInterface.OnClickListener)null).show();
+							}).setNegativeButton(R.string.no, null).show();
 					}
 				});
 

@@ -201,7 +201,7 @@ public class ModePlayerMove extends MauMode
 				// when overtrumping, only a card of the same rank may be played
 				if (can_play && id() == 7) {
 					byte top = app.discardPile.back();
-					can_play = (byte)(top & 0x1f) == (byte)(app.humanPlayer.getSelected() & 0x1f);
+					can_play = (top & 0x1f) == (app.humanPlayer.getSelected() & 0x1f);
 				}
 				if (can_play == false) {
 					err_msg = new Main.TextMessage(app.getString(R.string.can_t_play_this_card), 0xffffffff, 2000);

@@ -72,7 +72,7 @@ public class ModePlrOvertrumpDecide extends MauMode
 				Main.SizedRect rc = rc_click[i];
 				Main.SizedRect r2 = rcTmp; 
 				r2.x = rc.x;
-				r2.y = (int)app.getRealY(rc.y);
+				r2.y = app.getRealY(rc.y);
 				r2.sx = rc.sx;
 				r2.sy = rc.sy;
 				if (ui.checkMouseInRect(r2)==false)

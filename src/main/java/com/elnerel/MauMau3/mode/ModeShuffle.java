@@ -97,7 +97,7 @@ public class ModeShuffle extends MauMode
 					c.counter = c.countdown = 800 + Main.rndGen.nextInt(800);
 					c.dir_x = Main.rndGen.nextInt(600) - 300;
 					c.dir_y = Main.rndGen.nextInt(600) - 300;
-					float spd = (float)(82 + Main.rndGen.nextInt(56));
+					float spd = 82 + Main.rndGen.nextInt(56);
 					c.sign = -1.0f;
 					spd = spd / (float)Math.sqrt(c.dir_x * c.dir_x + c.dir_y * c.dir_y);
 					c.dir_x *= spd;

@@ -32,10 +32,6 @@ public class CardContainer {
         return num_cards;
     }
 
-    public byte popback() {
-        return cards[--num_cards];
-    }
-
     public final byte popBack() {
         return cards[--num_cards];
     }

@@ -922,7 +922,6 @@ public class Main extends Activity {
 	public final static int SPR_BIG_PLUS = 70;
 	public final static int SPR_ARROW_UP = 71;
 	public final static int SPR_ARROW_DOWN = 72;
-	@SuppressWarnings("UnusedDeclaration")
 	public final static int SPR_X2 = 73;
 	public final static int SPR_1_EXCLAM = 74;
 	public final static int SPR_MAU = 75;
@@ -1174,14 +1173,14 @@ public class Main extends Activity {
 	 * on move of -1 hides the cursor.
 	 */
 	public boolean checkGameOver() {
-		int plr = 4;
+		int plr = NUM_PLAYERS;
 		while (--plr >= 0) {
 			Player pl = players[plr];
 			if (!pl.inGame || pl.numCards() != 0)
 				continue;
 
 			ModeCountPoints cp = new ModeCountPoints(this, plr);
-			cp.initStars(14*4);
+			cp.initStars(SPR_ROUND);
 			mode = cp;
 			playerOnMove = -1;
 			playSound(SND_YES);
@@ -1193,7 +1192,7 @@ public class Main extends Activity {
 	public void newRound() {
 		initShuffledPile(basePile);
 		discardPile.Clear();
-		int i = 4;
+		int i = NUM_PLAYERS;
 		while (--i >= 0)
 			players[i].Clear();
 
@@ -1211,7 +1210,7 @@ public class Main extends Activity {
 	}
 
 	public void newGame() {
-		int i = 4;
+		int i = NUM_PLAYERS;
 		while (--i >= 0) {
 			players[i].inGame = config.isPlayerInGame(i);
 			players[i].score = 0;
@@ -1921,18 +1920,18 @@ public class Main extends Activity {
 	 * changes, so equal scores share a color. Example: 40,25,40,10 gives places 0,1,0,2.
 	 */
 	public void showAllScores() {
-		int scores[] = new int[4];
-		int i = 4;
+		int scores[] = new int[NUM_PLAYERS];
+		int i = NUM_PLAYERS;
 		while (--i >= 0)
 			scores[i] = players[i].score;
 
-		i = 4;
+		i = NUM_PLAYERS;
 		int last_pts = -1;
 		int place = -1;
 		while (--i >= 0) {
 			int best_player = -1;
 			int best_score = -1;
-			int j = 4;
+			int j = NUM_PLAYERS;
 			while (--j >= 0) {
 				if (!players[j].inGame)
 					continue;

@@ -23,7 +23,7 @@ public class ModeAiHalfway extends ModeHalfway {
             if (app.canPlayCard(card)) {
                 m = new ModeCardFlyToDiscard(app, true);
                 // dirO is first set to the absolute target and is turned into an offset below.
-                m.dirO.x = 270;
+                m.dirO.x = Main.MAU_DISCARD_POS;
                 m.dirO.y = 254;
                 app.playDealSound();
             } else {

@@ -44,7 +44,7 @@ public class ModeAiMove extends MauMode {
                 // The card leaves the hand before the flight starts, so the hand is no longer
                 // drawn with it.
                 m.card = app.players[app.playerOnMove].remove(card);
-                m.dirO.x = 270;
+                m.dirO.x = Main.MAU_DISCARD_POS;
                 m.dirO.y = 254;
             }
             // Turns the absolute target into an offset from fromO.

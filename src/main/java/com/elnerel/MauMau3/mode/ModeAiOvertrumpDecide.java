@@ -42,7 +42,7 @@ public class ModeAiOvertrumpDecide extends MauMode {
                 ModeCardFly m = new ModeCardFlyToDiscard(app, false);
                 app.getCardsPackPos_o(app.playerOnMove, m.fromO, true);
                 m.card = app.players[app.playerOnMove].remove(i);
-                m.dirO.x = 270;
+                m.dirO.x = Main.MAU_DISCARD_POS;
                 m.dirO.y = 254;
                 m.dirO.x -= m.fromO.x;
                 m.dirO.y -= m.fromO.y;
@@ -59,7 +59,7 @@ public class ModeAiOvertrumpDecide extends MauMode {
                         break;
                     case 8:
                         if (!app.checkGameOver()) {
-                            m = app.makeEffect(1, 0x3a, -1);
+                            m = app.makeEffect(1, Main.SPR_SKIP, -1);
                             app.switchNextPlayer(true);
                         }
                         break;

@@ -96,7 +96,7 @@ public class ModeCardFlyToDiscard extends ModeCardFly {
 						break;
 				}
 				if (i == -1) {
-					effect = app.makeEffect(1, 58, -1);
+					effect = app.makeEffect(1, Main.SPR_SKIP, -1);
 				} else {
 					app.mode = new ModePlrOvertrumpDecide(app);
 					switchPlayerFlag = false;
@@ -109,7 +109,7 @@ public class ModeCardFlyToDiscard extends ModeCardFly {
 			
 		case 14:
 			app.playDirection = -app.playDirection;
-			int i = 4;
+			int i = Main.NUM_PLAYERS;
 			int numPlayers = 0;
 			// Counts the occupied seats among the four; the effect plays only with more than two
 			// players.
@@ -118,7 +118,7 @@ public class ModeCardFlyToDiscard extends ModeCardFly {
 					numPlayers++;
 			}
 			if (numPlayers > 2) {
-				effect = app.makeEffect(2, 59, -1);
+				effect = app.makeEffect(2, Main.SPR_REVERSE, -1);
 			} 
 			break;
 			

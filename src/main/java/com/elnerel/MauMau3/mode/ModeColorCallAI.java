@@ -34,7 +34,7 @@ public class ModeColorCallAI extends ModeColorCall {
 				pos.x += 2;
 			if (((countdown + 64) & 0x80) != 0)
 				pos.y += 2;
-			app.drawBubble(pos.x, pos.y, color + 9, left);
+			app.drawBubble(pos.x, pos.y, Main.SPR_HINT_RED + color, left);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.elnerel.MauMau3.mode;
 
 import android.graphics.Point;
+import android.view.KeyEvent;
 
 import com.elnerel.MauMau3.Main;
 import com.elnerel.MauMau3.R;
@@ -20,11 +21,11 @@ public class ModeColorCallPlayer extends ModeColorCall {
 	public void draw() {
 		app.drawBackground();
 		app.drawAllCards(true);
-		app.drawSprite_o(153, 358, 78);
+		app.drawSprite_o(153, 358, Main.SPR_COLOR_CALL);
 		// blink_count stays within 1..400 after tick, so the highlight shows for half of each
 		// 400-unit cycle.
 		if (blink_count > 200)
-			app.drawSprite_o(153 + color * 43, 358, 77);
+			app.drawSprite_o(153 + color * 43, 358, Main.SPR_COLOR_SEL);
 		// The text color changes every 256 units of text_flash_count and cycles through all four
 		// entries.
 		app.drawRectText_o(app.getString(R.string.choose_color), 241, 439,
@@ -35,8 +36,8 @@ public class ModeColorCallPlayer extends ModeColorCall {
 	public boolean processInput(Main.UserInput in) {
 		boolean ret = super.processInput(in);
 		
-		if ((in.mouseButtons & 1) != 0) {
-			Point sz = app.getSpriteSize(78);
+		if ((in.mouseButtons & Main.UserInput.MOUSE_LEFT_BTN) != 0) {
+			Point sz = app.getSpriteSize(Main.SPR_COLOR_CALL);
 			Main.SizedRect rect = new Main.SizedRect(app.getRealX(153), app.getRealY(358), sz.x, sz.y);
 			if (in.checkMouseInRect(rect)) {
 				// The sprite is split into four equal columns, clamped to 0..3. With a width of
@@ -47,17 +48,17 @@ public class ModeColorCallPlayer extends ModeColorCall {
 					this.color = color;
 					blink_count = 0;
 				} else {
-					// Clicking the color already selected confirms it, just as key 23 does.
-					in.key = 23;
+					// Clicking the color already selected confirms it, just as the center key does.
+					in.key = KeyEvent.KEYCODE_DPAD_CENTER;
 				}
 			}
 		}
 		
 		switch (in.key) {
-		case 21:
-		case 22:
-			// Keys 21 and 22 step through the four colors and wrap around at both ends.
-			if (in.key == 21) {
+		case KeyEvent.KEYCODE_DPAD_LEFT:
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
+			// Left and right step through the four colors and wrap around at both ends.
+			if (in.key == KeyEvent.KEYCODE_DPAD_LEFT) {
 				if (this.color == 0)
 					this.color = 4;
 				this.color--;
@@ -71,7 +72,7 @@ public class ModeColorCallPlayer extends ModeColorCall {
 			blink_count = 0;
 			break;
 			
-		case 23:
+		case KeyEvent.KEYCODE_DPAD_CENTER:
 			app.playSound(19);
 			closeMode(false);
 			break;

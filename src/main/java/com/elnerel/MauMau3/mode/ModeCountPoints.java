@@ -1,6 +1,7 @@
 package com.elnerel.MauMau3.mode;
 
 import android.graphics.Point;
+import android.view.KeyEvent;
 
 import com.elnerel.MauMau3.Main;
 import com.elnerel.MauMau3.R;
@@ -69,12 +70,12 @@ public class ModeCountPoints extends MauMode {
 		app.environmentProcessInput(ks);
 
 		// a left click counts as the confirm key
-		if ((ks.mouseButtons & 1) != 0)
-			ks.key = 23;
+		if ((ks.mouseButtons & Main.UserInput.MOUSE_LEFT_BTN) != 0)
+			ks.key = KeyEvent.KEYCODE_DPAD_CENTER;
 
 		switch (phase) {
 			case 3:
-				if (ks.key == 23) {
+				if (ks.key == KeyEvent.KEYCODE_DPAD_CENTER) {
 					app.playSound(18);
 					app.mode = null;
 					app.initMainMenu(true);
@@ -82,11 +83,11 @@ public class ModeCountPoints extends MauMode {
 				}
 				break;
 			case 2: {
-				if (ks.key == 23) {
+				if (ks.key == KeyEvent.KEYCODE_DPAD_CENTER) {
 					int num_playing = 0;
 					// Players at or over the limit leave the game here, so in game type 1 a loser
 					// drops out only after the confirm.
-					for (int i = 4; --i >= 0; ) {
+					for (int i = Main.NUM_PLAYERS; --i >= 0; ) {
 						final Player player = app.players[i];
 						if (!player.inGame)
 							continue;
@@ -107,7 +108,7 @@ public class ModeCountPoints extends MauMode {
 							app.stats.save(app);
 						}
 						gameOver();
-						initStars(57);
+						initStars(Main.SPR_GAME);
 					}
 
 					return true;
@@ -134,7 +135,7 @@ public class ModeCountPoints extends MauMode {
 			stars.tick(millisec);
 
 		// Players 1..3 map to aiPlayers 0..2.
-		for (boy_num = 1; boy_num < 4; ++boy_num) {
+		for (boy_num = 1; boy_num < Main.NUM_PLAYERS; ++boy_num) {
 			final AiPlayer boy = app.aiPlayers[boy_num - 1];
 			if (!boy.inGame) continue;
 
@@ -175,14 +176,14 @@ public class ModeCountPoints extends MauMode {
 
 						// Advance to the next in-game seat, wrapping 3 to 0.
 						do {
-							if (++counted_index == 4) counted_index = 0;
+							if (++counted_index == Main.NUM_PLAYERS) counted_index = 0;
 							plr = app.players[counted_index];
 						} while (!plr.inGame);
 
 						// Back at the winner means every other hand has been counted.
 						if (counted_index == winner_index) {
 							// plr_index ends at -1 when nobody reached the limit.
-							for (plr_index = 4; --plr_index >= 0; ) {
+							for (plr_index = Main.NUM_PLAYERS; --plr_index >= 0; ) {
 								if (app.players[plr_index].score >= app.config.playLimit)
 									break;
 							}
@@ -203,7 +204,7 @@ public class ModeCountPoints extends MauMode {
 									}
 
 									gameOver();
-									initStars(57);
+									initStars(Main.SPR_GAME);
 								} else if (app.config.gameType == 1) {
 									if (plr.inGame && plr.score >= app.config.playLimit) {
 										++app.stats.lost;
@@ -278,7 +279,7 @@ public class ModeCountPoints extends MauMode {
 	}
 
 	private void drawReward() {
-		final int reward_spr = phase == 3 ? 57 : 56;
+		final int reward_spr = phase == 3 ? Main.SPR_GAME : Main.SPR_ROUND;
 		final Point pos = getRewardPos();
 		app.drawSprite_o(pos.x, pos.y, reward_spr);
 		if (stars != null)
@@ -307,7 +308,7 @@ public class ModeCountPoints extends MauMode {
 					// against x.
 					if (((countdown + 64) & 128) != 0)
 						pos.y += 2;
-					app.drawBubble(pos.x, pos.y, 75, mirror);
+					app.drawBubble(pos.x, pos.y, Main.SPR_MAU, mirror);
 				}
 				txt_msg.draw(app);
 				break;
@@ -318,7 +319,7 @@ public class ModeCountPoints extends MauMode {
 				Player plr;
 				drawReward();
 				if (mau_attack) {
-					app.drawSprite_o(241, 305, 73);
+					app.drawSprite_o(241, 305, Main.SPR_X2);
 				}
 				switch (app.config.gameType) {
 					case 0: {
@@ -363,7 +364,7 @@ public class ModeCountPoints extends MauMode {
 								break;
 
 							do {
-								if (++plr_num == 4)
+								if (++plr_num == Main.NUM_PLAYERS)
 									plr_num = 0;
 							} while (!app.players[plr_num].inGame);
 						}
@@ -380,7 +381,7 @@ public class ModeCountPoints extends MauMode {
 				boolean flash_cursor = countdown > 400;
 				app.drawRectText_o(app.getString(R.string.click_to_continue), 241, 369, 0xffffff, flash_cursor, true);
 				if (app.config.gameType == 1) {
-					for (int i = 4; --i >= 0; ) {
+					for (int i = Main.NUM_PLAYERS; --i >= 0; ) {
 						Player pl = app.players[i];
 						// Players at or over the limit have a blinking cursor. The rest have a
 						// steady one.

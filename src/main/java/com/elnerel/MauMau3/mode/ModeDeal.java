@@ -1,6 +1,7 @@
 package com.elnerel.MauMau3.mode;
 
 import android.graphics.PointF;
+import android.view.KeyEvent;
 
 import com.elnerel.MauMau3.Main;
 import com.elnerel.MauMau3.player.Player;
@@ -54,7 +55,7 @@ public class ModeDeal extends MauMode {
 	public boolean processInput(Main.UserInput ks) {
 		app.environmentProcessInput(ks);
 		// confirm key or left click skips the dealing
-		if (ks.key == 23 || (ks.mouseButtons & 1) != 0) {
+		if (ks.key == KeyEvent.KEYCODE_DPAD_CENTER || (ks.mouseButtons & Main.UserInput.MOUSE_LEFT_BTN) != 0) {
 			app.playSound(21);
 			done();
 			return true;
@@ -70,7 +71,7 @@ public class ModeDeal extends MauMode {
 				app.players[deal_to].add((byte) curr_card);
 
 			while (true) {
-				if (++deal_to == 4) deal_to = 0;
+				if (++deal_to == Main.NUM_PLAYERS) deal_to = 0;
 				final Player plr = app.players[deal_to];
 				if (plr.inGame) {
 					// round starts at -1, so the first arrival at deal_begin makes it 0, and each
@@ -106,7 +107,7 @@ public class ModeDeal extends MauMode {
 				app.players[deal_to].add((byte) curr_card);
 
 			do {
-				if (++deal_to == 4) deal_to = 0;
+				if (++deal_to == Main.NUM_PLAYERS) deal_to = 0;
 				if (app.players[deal_to].inGame) {
 					if (deal_to == deal_begin) {
 						++round;

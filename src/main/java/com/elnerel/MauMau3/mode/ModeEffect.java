@@ -73,21 +73,21 @@ public class ModeEffect extends MauMode {
 		if ((countdown & 256) != 0) {
 			if (show_num != -1) {
 				int disp_x = pos_o.x - 65;
-				app.drawSprite_o(disp_x,pos_o.y + 15, 70);
+				app.drawSprite_o(disp_x,pos_o.y + 15, Main.SPR_BIG_PLUS);
 				// Advances by 1088/1024 of the prefix width, a gap of about 6%. Digits advance by
 				// 896/1024 so they overlap.
-				disp_x += (app.getSpriteSize(70).x * 1088) / 1024;
+				disp_x += (app.getSpriteSize(Main.SPR_BIG_PLUS).x * 1088) / 1024;
 
 				int num = show_num;
-				// Digits are sprites 60 + digit. For example, 23 draws sprite 62, then sprite 63.
+				// Digits are sprites SPR_BIG_0 + digit. For example, 23 draws SPR_BIG_2, then SPR_BIG_3.
 				if (num >= 10) {
-					final int sp = (num/10) + 60;
+					final int sp = (num/10) + Main.SPR_BIG_0;
 					app.drawSprite_o(disp_x, pos_o.y, sp);
 					disp_x += (app.getSpriteSize(sp).x * 896) / 1024;
 					num = num % 10;
 				}
 
-				app.drawSprite_o(disp_x, pos_o.y, num + 60);
+				app.drawSprite_o(disp_x, pos_o.y, num + Main.SPR_BIG_0);
 			} else
 				app.drawSprite_o(pos_o.x, pos_o.y, sprite_index);
 		}

@@ -9,7 +9,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * Shows bubble sprite 74 at the player's mouth for 800 ms, then closes.
+ * Shows the "1!" bubble at the player's mouth for 800 ms, then closes.
  */
 public class ModeMauYell extends MauMode {
 
@@ -59,6 +59,6 @@ public class ModeMauYell extends MauMode {
 		// Offset by 64 so the y shake runs a quarter cycle behind x.
 		if (((countdown + 64) & 128) != 0)
 			pos.y += 2;
-		app.drawBubble(pos.x, pos.y, 74, mirror);
+		app.drawBubble(pos.x, pos.y, Main.SPR_1_EXCLAM, mirror);
 	}
 }

@@ -131,7 +131,7 @@ public class ModeMenu extends MauMode {
 				if (flash_counter<500) {
 					// выбранные игроки мигают
 					int b;
-					for (b = 4; --b>=0; ) {
+					for (b = Main.NUM_PLAYERS; --b>=0; ) {
 						if ((c.playersInGame&(1<<b)) != 0) app.drawCursor(b);
 					}
 				} break;
@@ -205,7 +205,7 @@ public class ModeMenu extends MauMode {
     		// проверка нажатий на окошко с выбором игроков
     		if (title==R.string.select_players) {
     			int ci = 0;
-        		if (0!=(ui.mouseButtons & 1)) {
+        		if (0!=(ui.mouseButtons & Main.UserInput.MOUSE_LEFT_BTN)) {
         			Point pt = ui.mouse;
         			float mx = pt.x-app.rcFieldCore.x, my = pt.y-app.rcFieldCore.y;
         			mx /= app.rcFieldCore.sx;
@@ -235,7 +235,7 @@ public class ModeMenu extends MauMode {
       			    resetFlash();
         		}
     		} else {
-    			if (0!=(ui.mouseButtons & 1)) {
+    			if (0!=(ui.mouseButtons & Main.UserInput.MOUSE_LEFT_BTN)) {
 	    			rc.set(0, 0, width, height);
 	    			rc.offset( app.rcFieldCore.x + (482-width)/2, app.rcFieldCore.y + (570-height)/2 );
 	    			int y = _item_y + (int) rc.top;

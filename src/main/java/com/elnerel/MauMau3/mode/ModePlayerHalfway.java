@@ -1,5 +1,7 @@
 package com.elnerel.MauMau3.mode;
 
+import android.view.KeyEvent;
+
 import com.elnerel.MauMau3.Main;
 import com.elnerel.MauMau3.R;
 
@@ -30,9 +32,9 @@ public class ModePlayerHalfway extends ModeHalfway
 			// the down arrow blinks.
 			if (has_play == false)
 				return;
-			app.drawSprite_o(241, 376, 71);
+			app.drawSprite_o(241, 376, Main.SPR_ARROW_UP);
 		} else {
-			app.drawSprite_o(241, 472, 72);
+			app.drawSprite_o(241, 472, Main.SPR_ARROW_DOWN);
 		}
 	}
 	@Override
@@ -48,17 +50,16 @@ public class ModePlayerHalfway extends ModeHalfway
 	public boolean processInput(Main.UserInput ui) {
 		boolean res=super.processInput(ui);
 		
-		// key codes: 19 up, 20 down
-		if ((ui.mouseButtons & 1) != 0) {
+		if ((ui.mouseButtons & Main.UserInput.MOUSE_LEFT_BTN) != 0) {
 			if (ui.mouse.y < app.getRealY(376))
-				ui.key = 19;
+				ui.key = KeyEvent.KEYCODE_DPAD_UP;
 			else if (ui.mouse.y >= app.getRealY(468))
-				ui.key = 20;
+				ui.key = KeyEvent.KEYCODE_DPAD_DOWN;
 		}
 		
-		if (ui.key == 20 || (app.canPlayCard(card) && ui.key == 19)) {
+		if (ui.key == KeyEvent.KEYCODE_DPAD_DOWN || (app.canPlayCard(card) && ui.key == KeyEvent.KEYCODE_DPAD_UP)) {
 			ModeCardFly mode;
-			if (ui.key == 20) {
+			if (ui.key == KeyEvent.KEYCODE_DPAD_DOWN) {
 				mode = new ModeCardFlyToPlayer(app);
 				// The target is the hand slot after the last card, laid out for one more card than
 				// the hand holds now.
@@ -66,7 +67,7 @@ public class ModePlayerHalfway extends ModeHalfway
 				app.playSound(21, 3);
 			} else {
 				mode = new ModeCardFlyToDiscard(app, true);
-				mode.dirO.x = 270;
+				mode.dirO.x = Main.MAU_DISCARD_POS;
 				mode.dirO.y = 254;
 				app.playDealSound();
 			}

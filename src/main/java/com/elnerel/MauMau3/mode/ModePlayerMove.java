@@ -1,6 +1,7 @@
 package com.elnerel.MauMau3.mode;
 
 import android.graphics.Point;
+import android.view.KeyEvent;
 
 import com.elnerel.MauMau3.Main;
 import com.elnerel.MauMau3.R;
@@ -29,7 +30,7 @@ public class ModePlayerMove extends MauMode
 		
 		app.drawPile(175, 254, 15, app.basePile.numCards());
 		if (app.discardPile.numCards() != 0)
-			app.drawPile(270, 254, app.discardPile.back(), app.discardPile.numCards());
+			app.drawPile(Main.MAU_DISCARD_POS, 254, app.discardPile.back(), app.discardPile.numCards());
 		
 		app.drawAllAICards();
 		app.drawWildCardHint();
@@ -37,8 +38,8 @@ public class ModePlayerMove extends MauMode
 		app.drawContainer(app.players[0], base_heap_selected ? -1 : app.humanPlayer.curr_selection);
 		
 		if (base_heap_selected) {
-			app.drawSprite_o(186, 265, 4);
-			app.drawSprite_o(186, 265, 5);
+			app.drawSprite_o(186, 265, Main.SPR_EMPTY);
+			app.drawSprite_o(186, 265, Main.SPR_SELECTION);
 		}
 		
 		app.drawCursor(app.playerOnMove);
@@ -81,19 +82,18 @@ public class ModePlayerMove extends MauMode
 		int r = app.humanPlayer.curr_selection / num_cols;
 		boolean arrows_used=false;
 		
-		// key codes: 19 up, 20 down, 21 left, 22 right, 23 center
 		if (base_heap_selected) {
 			switch (ui.key) {
-			case 21:
-			case 22:
-			case 20:
+			case KeyEvent.KEYCODE_DPAD_LEFT:
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
+			case KeyEvent.KEYCODE_DPAD_DOWN:
 				arrows_used = true;
 				base_heap_selected = false;
 			break;
 			}
 		} else {
 			switch (ui.key) {
-			case 21:
+			case KeyEvent.KEYCODE_DPAD_LEFT:
 				if (l != 0)
 					app.humanPlayer.curr_selection--;
 				else {
@@ -106,7 +106,7 @@ public class ModePlayerMove extends MauMode
 				}
 				arrows_used = true;
 				break;
-			case 22:
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				if (l == (num_cols - 1))
 					app.humanPlayer.curr_selection -= l;
 				else {
@@ -117,14 +117,14 @@ public class ModePlayerMove extends MauMode
 				}
 				arrows_used = true;
 				break;
-			case 20:
+			case KeyEvent.KEYCODE_DPAD_DOWN:
 				// On row 0 down does nothing and plays no sound.
 				if (r != 0) {
 					arrows_used = true;
 					app.humanPlayer.curr_selection -= num_cols;
 				}
 			break;
-			case 19:
+			case KeyEvent.KEYCODE_DPAD_UP:
 				if (r == (rows - 1)) {
 					// Up from the last row moves to the base pile, but only if the pile has cards
 					// and this is not an overtrump; the sound plays either way.
@@ -141,8 +141,8 @@ public class ModePlayerMove extends MauMode
 			}
 		}
 
-		if ((ui.mouseButtons & 1) != 0) {
-			final Point s = app.getSpriteSize(4);
+		if ((ui.mouseButtons & Main.UserInput.MOUSE_LEFT_BTN) != 0) {
+			final Point s = app.getSpriteSize(Main.SPR_EMPTY);
 			Main.SizedRect r2 = new Main.SizedRect(0, 0, s.x, s.y);
 			cl.initPlayersCardsLayout(app.humanPlayer, app.humanPlayer.curr_selection);
 			boolean is_card=false;
@@ -155,7 +155,7 @@ public class ModePlayerMove extends MauMode
 				if (ui.checkMouseInRect(r2)==false)
 					continue;
 				if (app.humanPlayer.curr_selection == ci.card_index && base_heap_selected == false) {
-					ui.key = 23;
+					ui.key = KeyEvent.KEYCODE_DPAD_CENTER;
 				} else {
 					app.humanPlayer.curr_selection = ci.card_index;
 					base_heap_selected = false;
@@ -169,21 +169,21 @@ public class ModePlayerMove extends MauMode
 				r2.y = app.getRealY(254);
 				if (ui.checkMouseInRect(r2)) {
 					if (base_heap_selected)
-						ui.key = 23;
+						ui.key = KeyEvent.KEYCODE_DPAD_CENTER;
 					else base_heap_selected = true;
 					is_card=true;
 					arrows_used=true;
 				}
 			}
 			if (is_card == false) {
-				r2.x = app.getRealX(270);
+				r2.x = app.getRealX(Main.MAU_DISCARD_POS);
 				r2.y = app.getRealY(254);
 				// A tap on the discard pile clears a base pile selection, or otherwise plays the
 				// selected card.
 				if (ui.checkMouseInRect(r2)) {
 					if (base_heap_selected)
 						base_heap_selected = false;
-					else ui.key = 23;
+					else ui.key = KeyEvent.KEYCODE_DPAD_CENTER;
 					arrows_used=true;
 				}
 			}
@@ -194,7 +194,7 @@ public class ModePlayerMove extends MauMode
 			res=true;
 		}
 		
-		if (ui.key == 23) {
+		if (ui.key == KeyEvent.KEYCODE_DPAD_CENTER) {
 			boolean can_play=true;
 			if (base_heap_selected == false) {
 				can_play = app.canPlayCard(app.humanPlayer.getSelected());
@@ -227,7 +227,7 @@ public class ModePlayerMove extends MauMode
 						}
 					}	
 					mode.card = app.humanPlayer.removeSelected();
-					mode.dirO.x = 270;
+					mode.dirO.x = Main.MAU_DISCARD_POS;
 					mode.dirO.y = 254;
 					
 					app.playDealSound();

@@ -1,5 +1,7 @@
 package com.elnerel.MauMau3.mode;
 
+import android.view.KeyEvent;
+
 import com.elnerel.MauMau3.Main;
 import com.elnerel.MauMau3.R;
 
@@ -66,8 +68,7 @@ public class ModePlrOvertrumpDecide extends MauMode
 	public boolean processInput(Main.UserInput ui) {
 		app.environmentProcessInput(ui);
 		
-		// key codes: 19 up, 20 down, 23 center
-		if ((ui.mouseButtons & 1) != 0) 
+		if ((ui.mouseButtons & Main.UserInput.MOUSE_LEFT_BTN) != 0) 
 			for (int i = 0; i < 2; i++) {
 				Main.SizedRect rc = rc_click[i];
 				Main.SizedRect r2 = rcTmp; 
@@ -81,19 +82,19 @@ public class ModePlrOvertrumpDecide extends MauMode
 				if (curr_sel != i) {
 					curr_sel = i;
 				} else {
-					ui.key = 23;
+					ui.key = KeyEvent.KEYCODE_DPAD_CENTER;
 					app.makeTouchFeedback();
 				}
 				break;
 			}
 				
 		switch (ui.key) {
-		case 19:
-		case 20:
+		case KeyEvent.KEYCODE_DPAD_UP:
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 			app.playSound(21, 3);
-			curr_sel = ui.key == 19 ? 0: 1;
+			curr_sel = ui.key == KeyEvent.KEYCODE_DPAD_UP ? 0: 1;
 			return true;
-		case 23:
+		case KeyEvent.KEYCODE_DPAD_CENTER:
 			if (curr_sel != 0)
 				app.mode = new ModePlayerMove(app, (byte) 7);
 			else {
@@ -111,7 +112,7 @@ public class ModePlrOvertrumpDecide extends MauMode
 				break;
 				case 8:
 					if (app.checkGameOver()==false) {
-						m = app.makeEffect(1, 58, -1);
+						m = app.makeEffect(1, Main.SPR_SKIP, -1);
 						app.switchNextPlayer(true);
 					}
 				break;

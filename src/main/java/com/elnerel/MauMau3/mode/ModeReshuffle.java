@@ -7,12 +7,12 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * The base pile first slides from the discard pile back to its place over 1200 ms (0x4b0). Then
+ * The base pile first slides from the discard pile back to its place over 1200 ms. Then
  * the shuffle runs and closes this mode instead of starting a deal.
  */
 public class ModeReshuffle extends ModeShuffle
 {
-	private int move_countdown=0x4b0;
+	private int move_countdown=1200;
 
 	public ModeReshuffle(Main a, MauMode parent)
 	{
@@ -29,14 +29,14 @@ public class ModeReshuffle extends ModeShuffle
 		app.drawBackground();
 		app.drawContainer(app.humanPlayer, -1);
 		app.drawAllAICards();
-		app.drawPile(270, 254, app.discardPile.back(), app.discardPile.numCards());
+		app.drawPile(Main.MAU_DISCARD_POS, 254, app.discardPile.back(), app.discardPile.numCards());
 		
 		if (move_countdown != 0) {
 			// base pile moves from the discard pile back to its place
-			float ani_t = (float)move_countdown / 0x4b0;
+			float ani_t = (float)move_countdown / 1200;
 			ani_t = Main.easeInOut.getInterpolation(ani_t);
 			app.drawPile((int)(ani_t * 95.0f) + 175, (int)(ani_t * 0.0f) + 254, 15, app.basePile.numCards());
-			app.drawPile(270, 254, app.discardPile.back(), app.discardPile.numCards());
+			app.drawPile(Main.MAU_DISCARD_POS, 254, app.discardPile.back(), app.discardPile.numCards());
 		} else {
 			app.drawPile(175, 254, 15, app.basePile.numCards());
 			drawShuffledCards();

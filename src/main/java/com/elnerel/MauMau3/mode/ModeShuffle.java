@@ -1,5 +1,7 @@
 package com.elnerel.MauMau3.mode;
 
+import android.view.KeyEvent;
+
 import com.elnerel.MauMau3.Main;
 
 import java.io.DataInput;
@@ -7,7 +9,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * Cards fly out of the base pile and back for 4000 ms (0xfa0) on up to 5 channels. Center or a tap
+ * Cards fly out of the base pile and back for 4000 ms on up to 5 channels. Center or a tap
  * skips straight to the deal.
  */
 public class ModeShuffle extends MauMode
@@ -38,7 +40,7 @@ public class ModeShuffle extends MauMode
 		}
 	}
 	private final Channel[] channels = new Channel[5];
-	private int countdown=0xfa0;
+	private int countdown=4000;
 	private int snd_countdown;
 	int num_channels=channels.length;
 	
@@ -69,7 +71,7 @@ public class ModeShuffle extends MauMode
 	}
 	@Override
 	public boolean processInput(Main.UserInput ui) {
-		if (ui.key != 23 && (ui.mouseButtons & 1) == 0)
+		if (ui.key != KeyEvent.KEYCODE_DPAD_CENTER && (ui.mouseButtons & Main.UserInput.MOUSE_LEFT_BTN) == 0)
 			return false;
 		app.playSound(21);
 		done();

@@ -589,8 +589,8 @@ public class Main extends Activity {
 
 	private static final int score_colors[] = {0xff8000,0xe0e0e0,0xc0c0c0,0xa0a0a0};
 
-	static public final Interpolator easeOut = new AccelerateInterpolator();
-	static public final Interpolator easeIn = new DecelerateInterpolator();
+	static public final Interpolator easeIn = new AccelerateInterpolator();
+	static public final Interpolator easeOut = new DecelerateInterpolator();
 	static public final Interpolator easeInOut = new AccelerateDecelerateInterpolator();
 
 	private class Gramo {
@@ -1196,7 +1196,7 @@ public class Main extends Activity {
 		while (--i >= 0)
 			players[i].Clear();
 
-		humanPlayer.curr_selection = NUM_PLAYERS-1;
+		humanPlayer.curr_selection = 3;
 		playDirection = 1;
 		// The player on move is the old dealer, taken before the dealer advances.
 		playerOnMove = currDealer;
@@ -1827,7 +1827,7 @@ public class Main extends Activity {
 	 * Effects start at the position of the player on move, or at the center of the table when no
 	 * one is on move.
 	 */
-	public ModeEffect makeEffect(int spr_n, int anim_mode, int flags) {
+	public ModeEffect makeEffect(int snd_index, int spr_n, int number) {
 		int x, y;
 		switch (playerOnMove) {
 			case 0: x = 241; y = 427; break;
@@ -1836,7 +1836,7 @@ public class Main extends Activity {
 			case 3: x = 361; y = 285; break;
 			default: x = 241; y = 285; break;
 		}
-		return new ModeEffect(this, x, y, anim_mode, spr_n, flags);
+		return new ModeEffect(this, x, y, spr_n, snd_index, number);
 	}
 
 	private void drawScreen() {

@@ -85,8 +85,8 @@ public class MusicPlayer {
         final ModMixer mix;
         AudioTrack at;
 
-        Stream(com.lcg.jm.mod.loader.Module mod, boolean fin) {
-            mix = new ModMixer(mod, fin ? 0 : 1, this);
+        Stream(com.lcg.jm.mod.loader.Module mod, boolean loop) {
+            mix = new ModMixer(mod, loop ? 0 : 1, this);
         }
 
         @Override

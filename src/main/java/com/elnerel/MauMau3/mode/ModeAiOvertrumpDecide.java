@@ -54,8 +54,8 @@ public class ModeAiOvertrumpDecide extends MauMode {
                     // Value 7 without a match starts penalty drawing. Value 8 passes the turn
                     // unless the game is over. Any other value leaves app.mode unchanged.
                     case 7:
-                        int pm = app.setPenaultyDrawMode(-1);
-                        m = app.makeEffect(3, -1, pm);
+                        int num_draw_cards = app.setPenaultyDrawMode(-1);
+                        m = app.makeEffect(3, -1, num_draw_cards);
                         break;
                     case 8:
                         if (!app.checkGameOver()) {

@@ -139,8 +139,8 @@ public class ModeCardFlyToDiscard extends ModeCardFly {
 							break;
 					}
 					if (l == -1) {
-						int color = app.setPenaultyDrawMode(-1);
-						effect = app.makeEffect(3, -1, color);
+						int num_draw_cards = app.setPenaultyDrawMode(-1);
+						effect = app.makeEffect(3, -1, num_draw_cards);
 					} else {
 						app.mode = new ModePlrOvertrumpDecide(app);
 					}

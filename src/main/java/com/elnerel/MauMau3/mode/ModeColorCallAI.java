@@ -27,14 +27,14 @@ public class ModeColorCallAI extends ModeColorCall {
 		app.drawBackground();
 		app.drawAllCards(false);
 		if (color != -1) {
-			boolean left = Main.getAIMouthPos_o(player_index, pos);
+			boolean mirror = Main.getAIMouthPos_o(player_index, pos);
 			// Bit 0x80 flips every 128 units of countdown. The y test is offset by 64, so the
 			// bubble shakes in x and y out of phase.
 			if ((countdown & 0x80) != 0)
 				pos.x += 2;
 			if (((countdown + 64) & 0x80) != 0)
 				pos.y += 2;
-			app.drawBubble(pos.x, pos.y, Main.SPR_HINT_RED + color, left);
+			app.drawBubble(pos.x, pos.y, Main.SPR_HINT_RED + color, mirror);
 		}
 	}
 

@@ -127,7 +127,7 @@ public class ModeCountPoints extends MauMode {
 
 	@Override
 	public boolean tick(int millisec) {
-		int boy_num;
+		int ai_num;
 		int plr_index;
 		Player plr;
 
@@ -135,14 +135,14 @@ public class ModeCountPoints extends MauMode {
 			stars.tick(millisec);
 
 		// Players 1..3 map to aiPlayers 0..2.
-		for (boy_num = 1; boy_num < Main.NUM_PLAYERS; ++boy_num) {
-			final AiPlayer boy = app.aiPlayers[boy_num - 1];
-			if (!boy.inGame) continue;
+		for (ai_num = 1; ai_num < Main.NUM_PLAYERS; ++ai_num) {
+			final AiPlayer ai = app.aiPlayers[ai_num - 1];
+			if (!ai.inGame) continue;
 
-			if (winner_index == boy_num)
-				boy.mouthSmile(2000);
+			if (winner_index == ai_num)
+				ai.mouthSmile(2000);
 			else
-				boy.mouthAnger(2000);
+				ai.mouthAnger(2000);
 		}
 
 		// this top card doubles the counted points

@@ -31,8 +31,8 @@ public abstract class ModeHalfway extends MauMode {
 		out.writeFloat(y);
 	}
 
-	ModeHalfway(Main app, byte mode, byte card_) {
-		super(app, mode);
+	ModeHalfway(Main app, byte id, byte card_) {
+		super(app, id);
 		card = card_;
 	}
 

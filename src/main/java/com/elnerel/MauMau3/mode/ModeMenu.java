@@ -248,9 +248,9 @@ public class ModeMenu extends MauMode {
 								if (title==R.string.about) {
 									switch (items[i]) {
 									case R.string.lcg_link:
-										Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.studio.example"));
+										Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.studio.example"));
 										try {
-										    app.startActivity(i1);
+										    app.startActivity(intent);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -397,17 +397,17 @@ public class ModeMenu extends MauMode {
 					}
 				});
 			    
-				WebView html2 = new WebView(app);
-				WebSettings ws = html2.getSettings();
+				WebView html = new WebView(app);
+				WebSettings ws = html.getSettings();
 				ws.setUseWideViewPort(false);
 				ws.setSupportZoom(true);
 				// Initial zoom is 80% of the current scale in percent. For example, a scale of 1.5
 				// gives 120.
-				int scl = (int) (0.8f * (100.0f*html2.getScale()+0.5f));
-				html2.setInitialScale(scl);
-				dlg_rules.setView(html2);
+				int scl = (int) (0.8f * (100.0f*html.getScale()+0.5f));
+				html.setInitialScale(scl);
+				dlg_rules.setView(html);
 				
-	            html2.loadUrl("file:///android_asset/rules.html");
+	            html.loadUrl("file:///android_asset/rules.html");
 		        dlg_rules.show();
 			} break;
 			case R.string.select_players:

@@ -106,8 +106,8 @@ public class ModePlrOvertrumpDecide extends MauMode
 				// and advances the player unless the game is over. Other ranks create no effect
 				// mode.
 				case 7: {
-					int effect_value = app.setPenaultyDrawMode(-1);
-					m = app.makeEffect(3, -1, effect_value);
+					int num_draw_cards = app.setPenaultyDrawMode(-1);
+					m = app.makeEffect(3, -1, num_draw_cards);
 				}
 				break;
 				case 8:

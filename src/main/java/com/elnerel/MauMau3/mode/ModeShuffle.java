@@ -143,7 +143,7 @@ public class ModeShuffle extends MauMode
 				// The sideways offset along the perpendicular is folded again, peaking at t=0.25.
 				if (t >= 0.25f)
 					t = 0.5f - t;
-				inout = 0.25f * c.sign * sign * 2.0f * Main.easeIn.getInterpolation(t * 3.0f);
+				inout = 0.25f * c.sign * sign * 2.0f * Main.easeOut.getInterpolation(t * 3.0f);
 				x += inout * left_x; 
 				y += inout * left_y;
 				app.drawCard(175.0f + x, 254.0f + y, (byte)15, 1.0f);

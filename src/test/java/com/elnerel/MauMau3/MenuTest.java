@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** Jobs 9 to 14 and 19: the menus, settings, rules, about, statistics, exit and the TV. */
+/** The menus, settings, rules, about, statistics, exit and the TV. */
 public class MenuTest extends GameTest {
 	int[] items() {
 		int[] items = field(mode(), "items");

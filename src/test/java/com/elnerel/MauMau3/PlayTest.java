@@ -21,7 +21,7 @@ import com.elnerel.MauMau3.mode.ModeShuffle;
 
 import org.junit.Test;
 
-/** Jobs 2 to 7: a new game, your turn, drawing, the opponents' turns, special cards, reshuffle. */
+/** A new game, your turn, drawing, the opponents' turns, special cards, reshuffle. */
 public class PlayTest extends GameTest {
 	static final int RED = 0, GREEN = 1, BLUE = 2, YELLOW = 3;
 

@@ -18,7 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 16 to 18: music, sounds and the room. */
+/** Music, sounds and the room. */
 public class RoomTest extends GameTest {
 	@Test
 	public void musicAdvancesAndTheTimerStartsAnotherTrackWhenItEnds() throws InterruptedException {

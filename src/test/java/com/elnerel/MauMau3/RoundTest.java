@@ -11,7 +11,7 @@ import com.elnerel.MauMau3.mode.ModeShuffle;
 
 import org.junit.Test;
 
-/** Job 8: the end of a round and of a game, in both game types, with the statistics. */
+/** The end of a round and of a game, in both game types, with the statistics. */
 public class RoundTest extends GameTest {
 	static final int RED = 0, GREEN = 1, BLUE = 2;
 

@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-/** Job 15: onStop saves the game, the next start resumes it; config.bin as Settings keeps it. */
+/** onStop saves the game, the next start resumes it; config.bin as Settings keeps it. */
 public class SaveTest extends GameTest {
 	static int[] cards(Main m) {
 		int[] all = new int[0];

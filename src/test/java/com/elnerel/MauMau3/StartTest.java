@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-/** Job 1: the launcher activity opens the start menu, reads config.bin and stats.bin, plays music. */
+/** The launcher activity opens the start menu, reads config.bin and stats.bin, plays music. */
 public class StartTest extends GameTest {
 	@Test
 	public void startShowsTheStartMenuWithTheSavedSettingsAndStatistics() throws IOException {

@@ -334,7 +334,7 @@ public class Main extends Activity {
 	 */
 	private static final byte
 		MODE_MENU=2, MODE_SHUFFLE=3, MODE_RESHUFFLE=4,
-		MODE_DEAL=5, MODE_PLAYER_MOVE=6, MODE_PLAYER_MOVE_FIRST=7,
+		MODE_DEAL=5, MODE_PLAYER_MOVE=6, MODE_PLAYER_OVERTRUMP=7,
 		MODE_PLAYER_HALFWAY=8, MODE_AI_MOVE=9, MODE_AI_HALFWAY=10,
 		MODE_CARDFLY_BASE_TO_HALF=11, MODE_CARDFLY_TO_DISCARD=12,
 		MODE_CARDFLY_TO_PLAYER=13, MODE_CARDFLY_PENAULTY=14,
@@ -2307,7 +2307,7 @@ public class Main extends Activity {
 				case MODE_SHUFFLE: md = new ModeShuffle(this); break;
 				case MODE_RESHUFFLE: md = new ModeReshuffle(this, null); break;
 				case MODE_DEAL: md = new ModeDeal(this, 0); break;
-				case MODE_PLAYER_MOVE_FIRST:
+				case MODE_PLAYER_OVERTRUMP:
 				case MODE_PLAYER_MOVE: md = new ModePlayerMove(this, mode_id); break;
 				case MODE_PLAYER_HALFWAY: md = new ModePlayerHalfway(this, (byte) 0); break;
 				case MODE_AI_MOVE: md = new ModeAiMove(this); break;

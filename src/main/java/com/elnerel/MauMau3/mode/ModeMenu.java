@@ -120,7 +120,6 @@ public class ModeMenu extends MauMode {
 			int col = 0xffbc9024;
 			float center_x = rc.centerX();
 			
-			match_res:
 			switch (res_id) {
 			case R.string.select_players:
 				// This row's players blink only while it has a visible cursor. The info rows below
@@ -170,7 +169,7 @@ public class ModeMenu extends MauMode {
 			break;
 			// The logo's top sits at the start of the next row, which the blank items after it
 			// leave free.
-			case R.string.lcg: app.canvas.drawBitmap(logo, center_x-logo.getWidth()/2, line_spacing*(idx+1)+y, null); break match_res;
+			case R.string.lcg: app.canvas.drawBitmap(logo, center_x-logo.getWidth()/2, line_spacing*(idx+1)+y, null); break;
 			case R.string.lcg_link: col = 0xff8080ff; g = 16; fsz = fsz*8/10;
 			}
 			if (idx==currSel && drawSelection) col = ~0;

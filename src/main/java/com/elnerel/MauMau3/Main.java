@@ -897,12 +897,12 @@ public class Main extends Activity {
 	public final static int SPR_SMALL_QUEEN = 25;
 	public final static int SPR_SMALL_ACE = 27;
 
-	public final static int SPR_RED_JACK = 37;
-	public final static int SPR_RED_ACE = 40;
+	public final static int SPR_SMALL_ROTATED_JACK = 37;
+	public final static int SPR_SMALL_ROTATED_ACE = 40;
 
-	public final static int SPR_GREEN_2 = 41;
-	public final static int SPR_GREEN_JACK = 50;
-	public final static int SPR_GREEN_ACE = 53;
+	public final static int SPR_BIG_CARD_2 = 41;
+	public final static int SPR_BIG_CARD_JACK = 50;
+	public final static int SPR_BIG_CARD_ACE = 53;
 
 	public final static int SPR_BUBBLES_L = 54;
 	public final static int SPR_BUBBLES_R = 55;
@@ -1593,17 +1593,17 @@ public class Main extends Activity {
 		no -= 2;
 		if (scale == 1.0f) {
 			drawSprite(x, y, color);
-			drawSprite(x+55, y+5,  no+15);	// small numbers
+			drawSprite(x+55, y+5,  no+SPR_SMALL_2);	// small numbers
 			drawSprite(x+2, y+85,  no+28);	// rotated small numbers
 
-			no += 41;						// big numbers
+			no += SPR_BIG_CARD_2;				// big numbers
 			drawSprite(x+30, y+46,  no);
 		} else {
 			drawZoomedSprite(x, y, color, scale);
-			drawZoomedSprite(x+55*scale, y+5*scale,  no+15, scale);	// small numbers
+			drawZoomedSprite(x+55*scale, y+5*scale,  no+SPR_SMALL_2, scale);	// small numbers
 			drawZoomedSprite(x+2*scale, y+85*scale,  no+28, scale);	// rotated small numbers
 
-			no += 41;						// big numbers
+			no += SPR_BIG_CARD_2;				// big numbers
 			drawZoomedSprite(x+30*scale, y+46*scale,  no, scale);
 		}
 	}

@@ -879,7 +879,7 @@ public class Main extends Activity {
 	public final static int SPR_GREEN = 1;
 	public final static int SPR_BLUE = 2;
 	public final static int SPR_YELLOW = 3;
-	public final static int SPR_EMPTY = 4;
+	public final static int SPR_BACK = 4;
 	public final static int SPR_SELECTION = 5;
 	public final static int SPR_PACK_1 = 6;
 	public final static int SPR_PACK_2 = 7;
@@ -938,7 +938,7 @@ public class Main extends Activity {
 		/* SPR_GREEN 	*/	new Sprite("cards/green"),
 		/* SPR_BLUE  	*/	new Sprite("cards/blue"),
 		/* SPR_YELLOW  */	new Sprite("cards/yellow"),
-		/* SPR_EMPTY  	*/	new Sprite("cards/back"),
+		/* SPR_BACK  	*/	new Sprite("cards/back"),
 		/* SPR_SELECTION*/ new Sprite("cards/selection"),
 		/* SPR_PACK_1  */	new Sprite("pack_1", 47,90),
 		/* SPR_PACK_2  */	new Sprite("pack_2", 71,81),
@@ -1440,7 +1440,7 @@ public class Main extends Activity {
 			// pile side
 			if (ofs != 0) {
 				crd_x = getRealX(x);
-				Point spr_sz = getSpriteSize(SPR_EMPTY);
+				Point spr_sz = getSpriteSize(SPR_BACK);
 				canvas.save();
 				setClipRect(0, crd_y+1, crd_x+spr_sz.x-8, 1000);
 				drawSprite_o(x+32-ofs, y+(ofs+1)/2-13, SPR_SHADOW_SIDE);
@@ -1610,9 +1610,9 @@ public class Main extends Activity {
 
 	public void drawCardBack(float x, float y, float scale) {
 		if (scale == 1.0f)
-			drawSprite_o(x, y, SPR_EMPTY);
+			drawSprite_o(x, y, SPR_BACK);
 		else
-			drawZoomedSprite(getRealX(x), getRealY(y), SPR_EMPTY, scale);
+			drawZoomedSprite(getRealX(x), getRealY(y), SPR_BACK, scale);
 	}
 
 	public void drawContainer(CardContainer cont, int index_selected) {

@@ -38,7 +38,7 @@ public class ModePlayerMove extends MauMode
 		app.drawContainer(app.players[0], base_heap_selected ? -1 : app.humanPlayer.curr_selection);
 		
 		if (base_heap_selected) {
-			app.drawSprite_o(186, 265, Main.SPR_EMPTY);
+			app.drawSprite_o(186, 265, Main.SPR_BACK);
 			app.drawSprite_o(186, 265, Main.SPR_SELECTION);
 		}
 		
@@ -142,7 +142,7 @@ public class ModePlayerMove extends MauMode
 		}
 
 		if ((ui.mouseButtons & Main.UserInput.MOUSE_LEFT_BTN) != 0) {
-			final Point s = app.getSpriteSize(Main.SPR_EMPTY);
+			final Point s = app.getSpriteSize(Main.SPR_BACK);
 			Main.SizedRect r2 = new Main.SizedRect(0, 0, s.x, s.y);
 			cl.initPlayersCardsLayout(app.humanPlayer, app.humanPlayer.curr_selection);
 			boolean is_card=false;
